@@ -68,7 +68,7 @@ public class InitialContextFactoryImpl extends ActiveMQInitialContextFactory
           // A lost connection is reported without a message, as the router's own client does.
           public void setExceptionListener(final ExceptionListener l) throws JMSException
           {
-            super.setExceptionListener(l == null ? null : e -> l.onException(e.getLinkedException() instanceof IOException ? new JMSException(null) : e));
+            super.setExceptionListener(l == null ? null : e -> l.onException(e.getCause() instanceof IOException ? new JMSException(null) : e));
           }
         };
       }

@@ -75,5 +75,7 @@ public class Router
       }
     }));
     System.out.println("Router '"+SwiftletManager.getInstance().getRouterName()+"' is running. Ctrl-C stops it.");
+    // The broker's threads are daemons: the main thread keeps the router alive until it is stopped.
+    Thread.currentThread().join();
   }
 }
