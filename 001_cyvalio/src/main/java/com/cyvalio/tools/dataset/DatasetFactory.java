@@ -12,7 +12,7 @@ public class DatasetFactory
 {
   private static DatasetFactory instance = null;
   StructuredProperties structProp = null;
-  String infoClassname = "package com.cyvalio.tools.dataset.jdbc.JDBCDatasetInfo";
+  String infoClassname = "com.cyvalio.tools.dataset.jdbc.JDBCDatasetInfo";
   Class datasetInfoClass = null;
   Log debugLog = null;
   SimpleQueue debugQueue = null;
