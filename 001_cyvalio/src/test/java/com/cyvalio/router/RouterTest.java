@@ -93,8 +93,12 @@ public class RouterTest
   @After
   public void stop() throws Exception
   {
-    if (connection != null)
+    try
+    {
       connection.close();
+    } catch (Exception closedWithTheRouter)
+    {
+    }
     if (router != null)
       router.stop();
     new File("t1.durable").delete();
