@@ -16,16 +16,6 @@ public class LogValue
     this.message = message;
   }
 
-  public String getSource()
-  {
-    return source;
-  }
-
-  public int getLevel()
-  {
-    return level;
-  }
-
   public String getMessage()
   {
     return message;

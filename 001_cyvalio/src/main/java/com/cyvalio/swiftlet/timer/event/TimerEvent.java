@@ -11,9 +11,4 @@ public class TimerEvent extends EventObject
     super(source);
     this.delay = delay;
   }
-
-  public long getDelay()
-  {
-    return delay;
-  }
 }

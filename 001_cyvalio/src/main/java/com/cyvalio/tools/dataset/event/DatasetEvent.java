@@ -1,7 +1,6 @@
 package com.cyvalio.tools.dataset.event;
 
 import com.cyvalio.tools.dataset.Dataset;
-import com.cyvalio.tools.dataset.DatasetRow;
 
 import java.util.EventObject;
 
@@ -18,25 +17,15 @@ public class DatasetEvent extends EventObject
   public static final int ROWS_SUBTRACTED = 4;
 
   int type = 0;
-  DatasetRow row = null;
 
-  public DatasetEvent(Dataset source, int type, DatasetRow row)
+  public DatasetEvent(Dataset source, int type)
   {
     super(source);
     this.type = type;
-    this.row = row;
   }
 
   public int getType()
   {
     return type;
-  }
-
-  /**
-   * @return the row added, updated or deleted, else null
-   */
-  public DatasetRow getRow()
-  {
-    return row;
   }
 }

@@ -75,7 +75,7 @@ public class JDBCDataset extends AbstractDataset
       throw new IllegalStateException(e.getMessage(), e);
     }
     rows = loaded;
-    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.LOADED, null));
+    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.LOADED));
   }
 
   public Vector getDatasetRows()
@@ -150,7 +150,7 @@ public class JDBCDataset extends AbstractDataset
     addRowDatabaseOnly(row);
     row.clearDirty();
     rows.addElement(row);
-    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_ADDED, row));
+    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_ADDED));
   }
 
   public void addRowDatabaseOnly(DatasetRow row) throws Exception
@@ -166,7 +166,7 @@ public class JDBCDataset extends AbstractDataset
     DatasetRow row = getDatasetRow(pos);
     execute("DELETE FROM "+info.table+" WHERE "+join(info.keyColumns, " = ?", " AND "), keyValues(row, new Vector()));
     rows.removeElementAt(pos);
-    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_DELETED, row));
+    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_DELETED));
   }
 
   /**
@@ -190,7 +190,7 @@ public class JDBCDataset extends AbstractDataset
       return;
     execute("UPDATE "+info.table+" SET "+join((String[])names.toArray(new String[0]), " = ?", ", ")+" WHERE "+join(info.keyColumns, " = ?", " AND "), keyValues(row, values));
     row.clearDirty();
-    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_UPDATED, row));
+    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROW_UPDATED));
   }
 
   public void subtractRows(Vector subset)
@@ -199,7 +199,7 @@ public class JDBCDataset extends AbstractDataset
       for (int j = rows.size() - 1; j >= 0; j--)
         if (((DatasetRow)subset.elementAt(i)).equals(getDatasetRow(j)))
           rows.removeElementAt(j);
-    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROWS_SUBTRACTED, null));
+    fireDatasetEvent(new DatasetEvent(this, DatasetEvent.ROWS_SUBTRACTED));
   }
 
   public void close()
