@@ -124,16 +124,18 @@ public class ManagementResponder implements MessageListener, Entity.ChangeListen
 
   public synchronized void close()
   {
+    List updates = new ArrayList();
     for (Iterator iter = configurations.iterator(); iter.hasNext();)
-      ((Configuration)iter.next()).removeChangeListener(this);
+    {
+      Configuration config = (Configuration)iter.next();
+      config.removeChangeListener(this);
+      updates.add(new MgmtUpdate(4, null, config.getName(), null));
+    }
     for (Iterator iter = clients.iterator(); iter.hasNext();)
     {
       Queue client = (Queue)iter.next();
       try
       {
-        List updates = new ArrayList();
-        for (Iterator c = configurations.iterator(); c.hasNext();)
-          updates.add(new MgmtUpdate(4, null, ((Configuration)c.next()).getName(), null));
         sendUpdates(client, updates);
         sendText(client, "unavailable");
       } catch (JMSException ignored)
