@@ -120,9 +120,14 @@ public class ConnectDialog extends JDialog
       env.put(Context.INITIAL_CONTEXT_FACTORY, "com.cyvalio.jndi.InitialContextFactoryImpl");
       env.put(Context.PROVIDER_URL, url);
       InitialContext ctx = new InitialContext(env);
-      Object result = ctx.lookup(qcf);
-      queueConnectionFactory = (QueueConnectionFactory)result;
-      ctx.close();
+      try
+      {
+        Object result = ctx.lookup(qcf);
+        queueConnectionFactory = (QueueConnectionFactory)result;
+      } finally
+      {
+        ctx.close();
+      }
     } catch (NamingException e) {
       JOptionPane.showMessageDialog(this,e.getMessage(),"NamingException",JOptionPane.ERROR_MESSAGE);
       return;

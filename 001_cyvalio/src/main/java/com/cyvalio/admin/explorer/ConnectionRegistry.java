@@ -239,11 +239,17 @@ public class ConnectionRegistry implements MessageListener
     connection.setExceptionListener(new ExceptionListener() {
       public void onException(JMSException jmsE) 
       {
-        if (jmsE.getMessage() == null)
-          Util.showError("Exception Occured","Connection lost.");
-        else
-          Util.showError("Exception Occured",jmsE.getMessage());
-        closeConnection();
+        // The connection, the router nodes and the tree are used on the event thread only.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run()
+          {
+            if (jmsE.getMessage() == null)
+              Util.showError("Exception Occured","Connection lost.");
+            else
+              Util.showError("Exception Occured",jmsE.getMessage());
+            closeConnection();
+          }
+        });
       }
     });
     routeInfoSession = connection.createQueueSession(false,QueueSession.AUTO_ACKNOWLEDGE);

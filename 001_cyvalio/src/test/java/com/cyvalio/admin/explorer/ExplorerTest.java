@@ -197,10 +197,13 @@ public class ExplorerTest
   public void test4RouterDeathClosesConnection() throws Exception
   {
     connect();
+    boolean[] closedOnEventThread = new boolean[1];
+    registry.addConnectionListener(evt -> closedOnEventThread[0] = SwingUtilities.isEventDispatchThread());
     router.stop();
     router = null;
     assertEquals("Connection lost.", dismiss("Exception Occured"));
     waitFor(() -> routerNode() == null && frame.getTitle().equals("CyvaLio Explorer"));
+    assertTrue(closedOnEventThread[0]);
     assertTrue(item("Connect").isEnabled());
     JDialog connect = connectDialog();
     click(connect, "Connect ...");

@@ -107,8 +107,13 @@ public class SwiftletsTest
     TimerListener ownListener = evt -> own.incrementAndGet();
     timer.addTimerListener(40, evt -> shared.incrementAndGet(), true);
     timer.addTimerListener(40, ownListener, false);
+    timer.addTimerListener(100000, ownListener, false);
     Thread.sleep(400);
     assertTrue(shared.get() >= 3 && own.get() >= 3);
+    timer.removeTimerListener(100000, ownListener);
+    int before = own.get();
+    Thread.sleep(200);
+    assertTrue("the timer of the other delay was stopped", own.get() > before);
     timer.removeTimerListener(40, ownListener);
     int ownCount = own.get();
     mgr.shutdown();
@@ -116,6 +121,26 @@ public class SwiftletsTest
     Thread.sleep(200);
     assertEquals(ownCount, own.get());
     assertEquals(sharedCount, shared.get());
+  }
+
+  @Test
+  public void timerWithoutThreadpoolFailsAndRecovers() throws Exception
+  {
+    TimerSwiftletImpl timer = new TimerSwiftletImpl();
+    mgr.startSwiftlet(timer, timer.getConfigurationTemplate());
+    for (boolean singleDelay : new boolean[] {true, false})
+      try
+      {
+        timer.addTimerListener(40, evt -> { }, singleDelay);
+        fail("no threadpool, no error");
+      } catch (RuntimeException expected)
+      {
+      }
+    startKernel();
+    mgr.startSwiftlet(timer, timer.getConfigurationTemplate());
+    CountDownLatch fired = new CountDownLatch(1);
+    timer.addTimerListener(40, evt -> fired.countDown(), true);
+    assertTrue("the failed timer kept its delay", fired.await(2, TimeUnit.SECONDS));
   }
 
   Configuration startTopicManager(File dir, File oldStore) throws Exception

@@ -171,6 +171,10 @@ public class RoutingConnectionManager
       }
       connections.clear();
       connByName.clear();
+    }
+    // Under the listeners lock, as a connection event may be fired from a pool thread meanwhile.
+    synchronized(listeners)
+    {
       listeners.clear();
     }
     if (traceSpace.enabled) traceSpace.trace("sys$routing",tracePrefix+"removeAllConnections, end");

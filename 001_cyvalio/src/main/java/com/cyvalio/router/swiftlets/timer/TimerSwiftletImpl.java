@@ -72,7 +72,11 @@ public class TimerSwiftletImpl extends TimerSwiftlet
           // that is already running.
           threadpoolSwiftlet.dispatchTask(dt);
         } catch (Exception ee)
-        {}
+        {
+          // A timer that never runs must not take the later listeners of its delay.
+          timers.remove(String.valueOf(delay));
+          throw ee;
+        }
       } else
         dt.addTimerListener(listener);
     } else
@@ -83,19 +87,24 @@ public class TimerSwiftletImpl extends TimerSwiftlet
       {
         threadpoolSwiftlet.dispatchTask(dt);
       } catch (Exception ee)
-      {}
+      {
+        listeners.remove(listeners.size() - 1);
+        throw ee;
+      }
     }
   }
 
   /**
-   * Each private timer is asked to drop the listener. The method returns at the first one that
-   * becomes empty, and the shared timer for delay is then not examined.
+   * Each private timer of that delay is asked to drop the listener. The method returns at the first
+   * one that becomes empty, and the shared timer for delay is then not examined.
    */
   public synchronized void removeTimerListener(long delay, com.cyvalio.swiftlet.timer.event.TimerListener listener)
   {
     for (int i = 0; i < listeners.size(); i++)
     {
       DelayTimer dt = (DelayTimer)listeners.get(i);
+      if (dt.delay != delay)
+        continue;
       dt.removeTimerListener(listener);
       if (dt.isEmpty())
       {

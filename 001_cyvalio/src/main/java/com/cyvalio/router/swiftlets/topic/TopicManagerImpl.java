@@ -89,15 +89,18 @@ public class TopicManagerImpl extends TopicManager
         String name = files[i].getName();
         if (name.endsWith(DURABLE_FILE_EXT))
         {
-          ObjectInputStream in = new ObjectInputStream(new FileInputStream(files[i]));
+          FileInputStream fin = new FileInputStream(files[i]);
           Serializable stc = null;
           try
           {
+            ObjectInputStream in = new ObjectInputStream(fin);
             // If the class cannot be found, null is stored for that topic.
             stc = (Serializable)in.readObject();
           } catch (ClassNotFoundException ignored)
-          {}
-          in.close();
+          {} finally
+          {
+            fin.close();
+          }
           // The name is cut at the first ".durable". For example, "a.durable" becomes key "a".
           durables.put(name.substring(0, name.indexOf(DURABLE_FILE_EXT)), stc);
         }
@@ -120,13 +123,18 @@ public class TopicManagerImpl extends TopicManager
     // start reads the directory instead.
     if (f1.exists())
     {
-      ObjectInputStream in = new ObjectInputStream(new FileInputStream(f1));
+      FileInputStream fin = new FileInputStream(f1);
       try
       {
+        ObjectInputStream in = new ObjectInputStream(fin);
         durables = (HashMap)in.readObject();
       } catch (ClassNotFoundException e)
-      {}
-      in.close();
+      {
+        throw new IOException("Old durable store "+f1+" not readable: "+e);
+      } finally
+      {
+        fin.close();
+      }
 
       System.out.println("*** Old version of durable store found: "+f1.getAbsoluteFile());
       System.out.println("*** Converting to new format ...");
@@ -146,9 +154,19 @@ public class TopicManagerImpl extends TopicManager
   {
     File durableFile = new File(getDurableStoreDir(), name+DURABLE_FILE_EXT);
     // Overwrites any existing file for the same name.
-    ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(durableFile));
-    out.writeObject(durable);
-    out.close();
+    FileOutputStream fout = new FileOutputStream(durableFile);
+    try
+    {
+      ObjectOutputStream out = new ObjectOutputStream(fout);
+      out.writeObject(durable);
+      out.close();
+    } catch (IOException e)
+    {
+      fout.close();
+      // A partly written file would stop the next start from reading the store.
+      durableFile.delete();
+      throw e;
+    }
   }
 
   protected void deleteDurable(String name)
