@@ -12,29 +12,6 @@ import com.cyvalio.mgmt.Property;
 public class ConfigFactory
 {
   /**
-   * Class objects are cached lazily. Each null check loads its class at most once.
-   */
-  static Class stringClass = null;
-  static Class booleanClass = null;
-  static Class integerClass = null;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause.
-   */
-  static Class classForName(String s)
-  {
-    Class clazz = null;
-    try
-    {
-      clazz = Class.forName(s);
-    } catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return clazz;
-  }
-
-  /**
    * Builds the management template. It holds the top-level properties, the "topics" list and a
    * dynamic "usage" entity listing active durable and non-durable subscribers.
    */
@@ -50,7 +27,7 @@ public class ConfigFactory
       config = new Configuration(meta);
       // Names come from TopicManagerImpl constants, which that class uses to read the values back.
       Property prop = new Property(TopicManagerImpl.PROP_FILE_DURABLE_STORE);
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("[Deprecated] Filename Durable Subscribers");
       prop.setDescription("[Deprecated] Filename for storing Durable Subscriber Definitions");
       // If this file exists at startup, it is converted to per-topic files in the store directory
@@ -60,14 +37,14 @@ public class ConfigFactory
       prop.setRebootRequired(true);
       config.addProperty(prop.getName(), prop);
       prop = new Property(TopicManagerImpl.PROP_DIR_DURABLE_STORE);
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Durable Subscriber Store Directory");
       prop.setDescription("Directory for storing Durable Subscriber Definitions");
       prop.setDefaultValue("./");
       prop.setRebootRequired(true);
       config.addProperty(prop.getName(), prop);
       prop = new Property("flowcontrol.enabled");
-      prop.setType(booleanClass == null ? booleanClass = classForName("java.lang.Boolean") : booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("Publish/Subscribe Flow Control");
       prop.setDescription("Enable/Disable Publish/Subscribe Flow Control");
       prop.setDefaultValue(new Boolean(true));
@@ -75,13 +52,13 @@ public class ConfigFactory
 
       // No default value, so it stays unset unless configured.
       prop = new Property("multicast.address");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Multicast Address");
       prop.setDescription("Multicast Address");
       config.addProperty(prop.getName(), prop);
 
       prop = new Property("multicast.port");
-      prop.setType(integerClass == null ? integerClass = classForName("java.lang.Integer") : integerClass);
+      prop.setType(Integer.class);
       prop.setDisplayName("Multicast Port");
       prop.setDescription("Multicast Port");
       // Ports below 1 are rejected; the default is 5302.
@@ -90,7 +67,7 @@ public class ConfigFactory
       config.addProperty(prop.getName(), prop);
 
       prop = new Property("multicast.interface");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Multicast Interface");
       prop.setDescription("Multicast Interface");
       config.addProperty(prop.getName(), prop);
@@ -106,38 +83,38 @@ public class ConfigFactory
 
       entity = new Entity("durables", "Active Durable Topic Subscriber", "An active Durable Topic Subscriber", null);
       prop = new Property("clientid");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Client Id");
       prop.setDescription("Owner of this Durable Topic Subscriber");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("durablename");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Durable Name");
       prop.setDescription("Name of the Durable Topic Subscriber");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("topic");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Topic Name");
       prop.setDescription("Topic Name");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("selector");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("nolocal");
-      prop.setType(booleanClass == null ? booleanClass = classForName("java.lang.Boolean") : booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("No Local");
       prop.setDescription("Receives no local published Messages");
       prop.setDefaultValue(new Boolean(false));
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("boundto");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Bound To");
       prop.setDescription("Is bound to Queue");
       prop.setReadOnly(true);
@@ -150,32 +127,32 @@ public class ConfigFactory
 
       entity = new Entity("subscriber", "Active Topic Subscriber", "An active Topic Subscriber", null);
       prop = new Property("clientid");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Client Id");
       prop.setDescription("Owner of this Topic Subscriber");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("topic");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Topic Name");
       prop.setDescription("Topic Name");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("selector");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Message Selector");
       prop.setDescription("Message Selector");
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("nolocal");
-      prop.setType(booleanClass == null ? booleanClass = classForName("java.lang.Boolean") : booleanClass);
+      prop.setType(Boolean.class);
       prop.setDisplayName("No Local");
       prop.setDescription("Receives no local published Messages");
       prop.setDefaultValue(new Boolean(false));
       prop.setReadOnly(true);
       entity.addProperty(prop.getName(), prop);
       prop = new Property("boundto");
-      prop.setType(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass);
+      prop.setType(String.class);
       prop.setDisplayName("Bound To");
       prop.setDescription("Is bound to temp. Queue");
       prop.setReadOnly(true);
