@@ -37,7 +37,7 @@ public class TopicManagerImpl extends TopicManager
     super();
   }
 
-  public com.cyvalio.mgmt.Configuration getConfigurationTemplate()
+  public Configuration getConfigurationTemplate()
   {
     return ConfigFactory.createTemplate();
   }
@@ -49,16 +49,14 @@ public class TopicManagerImpl extends TopicManager
     throws IOException
   {
     Property prop = config.getProperty(PROP_FILE_DURABLE_STORE);
-    String f1 = (String)prop.getValue();
-    return new File(f1);
+    return new File((String)prop.getValue());
   }
 
   private File getDurableStoreDir()
    throws IOException
   {
     Property prop = config.getProperty(PROP_DIR_DURABLE_STORE);
-    String f1 = (String)prop.getValue();
-    return new File(f1);
+    return new File((String)prop.getValue());
   }
 
   private void convertOldDurables(HashMap durables)
@@ -69,9 +67,9 @@ public class TopicManagerImpl extends TopicManager
     {
       Map.Entry entry = (Map.Entry)iter.next();
       String topic = (String)entry.getKey();
-      Serializable stc = (Serializable)entry.getValue();
+      Serializable durable = (Serializable)entry.getValue();
       System.out.println("    Storing: "+topic+DURABLE_FILE_EXT);
-      saveDurable(topic, stc);
+      saveDurable(topic, durable);
     }
   }
 
@@ -90,19 +88,19 @@ public class TopicManagerImpl extends TopicManager
         if (name.endsWith(DURABLE_FILE_EXT))
         {
           FileInputStream fin = new FileInputStream(files[i]);
-          Serializable stc = null;
+          Serializable durable = null;
           try
           {
             ObjectInputStream in = new ObjectInputStream(fin);
             // If the class cannot be found, null is stored for that topic.
-            stc = (Serializable)in.readObject();
+            durable = (Serializable)in.readObject();
           } catch (ClassNotFoundException ignored)
           {} finally
           {
             fin.close();
           }
           // The name is cut at the first ".durable". For example, "a.durable" becomes key "a".
-          durables.put(name.substring(0, name.indexOf(DURABLE_FILE_EXT)), stc);
+          durables.put(name.substring(0, name.indexOf(DURABLE_FILE_EXT)), durable);
         }
       }
     }
@@ -118,30 +116,30 @@ public class TopicManagerImpl extends TopicManager
     throws IOException
   {
     HashMap durables = null;
-    File f1 = getDurableStoreFile();
+    File storeFile = getDurableStoreFile();
     // The old single file takes priority. After conversion it gets the suffix "-old", so the next
     // start reads the directory instead.
-    if (f1.exists())
+    if (storeFile.exists())
     {
-      FileInputStream fin = new FileInputStream(f1);
+      FileInputStream fin = new FileInputStream(storeFile);
       try
       {
         ObjectInputStream in = new ObjectInputStream(fin);
         durables = (HashMap)in.readObject();
       } catch (ClassNotFoundException e)
       {
-        throw new IOException("Old durable store "+f1+" not readable: "+e);
+        throw new IOException("Old durable store "+storeFile+" not readable: "+e);
       } finally
       {
         fin.close();
       }
 
-      System.out.println("*** Old version of durable store found: "+f1.getAbsoluteFile());
+      System.out.println("*** Old version of durable store found: "+storeFile.getAbsoluteFile());
       System.out.println("*** Converting to new format ...");
       convertOldDurables(durables);
-      File newFile = new File(f1.getPath()+"-old");
+      File newFile = new File(storeFile.getPath()+"-old");
       System.out.println("*** Renaming old durable store to: "+newFile.getAbsoluteFile());
-      f1.renameTo(newFile);
+      storeFile.renameTo(newFile);
       System.out.println("*** done.");
     } else
       durables = loadDurableFiles();
@@ -182,12 +180,9 @@ public class TopicManagerImpl extends TopicManager
     this.config = config;
     try
     {
-      File df = new File((String)config.getProperty(PROP_DIR_DURABLE_STORE).getValue());
-      if (!df.exists())
-      {
-      }
+      File storeDir = new File((String)config.getProperty(PROP_DIR_DURABLE_STORE).getValue());
       // Creates the store directory before super.startup(config) runs.
-      df.mkdirs();
+      storeDir.mkdirs();
     } catch (Exception e)
     {
       throw new SwiftletException(e.getMessage());
