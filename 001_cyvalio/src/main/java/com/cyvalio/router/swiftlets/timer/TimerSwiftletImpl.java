@@ -41,14 +41,13 @@ public class TimerSwiftletImpl extends TimerSwiftlet
     super();
   }
 
-  public com.cyvalio.mgmt.Configuration getConfigurationTemplate()
+  public Configuration getConfigurationTemplate()
   {
     MetaData meta = new MetaData("Timer Swiftlet", "IIT GmbH, Bremen/Germany", "2.1.3 Production", "Manages Timers");
     meta.setName("sys$timer");
     meta.setClassName("com.cyvalio.router.swiftlets.timer.TimerSwiftletImpl");
 
-    Configuration config = new Configuration(meta);
-    return config;
+    return new Configuration(meta);
   }
 
   /**
@@ -56,7 +55,7 @@ public class TimerSwiftletImpl extends TimerSwiftlet
    * starts its own task. The method is synchronized so the lookup and put of a shared timer cannot
    * race.
    */
-  public synchronized void addTimerListener(long delay, com.cyvalio.swiftlet.timer.event.TimerListener listener, boolean singleDelay)
+  public synchronized void addTimerListener(long delay, TimerListener listener, boolean singleDelay)
   {
     if (singleDelay)
     {
@@ -98,7 +97,7 @@ public class TimerSwiftletImpl extends TimerSwiftlet
    * Each private timer of that delay is asked to drop the listener. The method returns at the first
    * one that becomes empty, and the shared timer for delay is then not examined.
    */
-  public synchronized void removeTimerListener(long delay, com.cyvalio.swiftlet.timer.event.TimerListener listener)
+  public synchronized void removeTimerListener(long delay, TimerListener listener)
   {
     for (int i = 0; i < listeners.size(); i++)
     {
@@ -185,7 +184,7 @@ public class TimerSwiftletImpl extends TimerSwiftlet
      */
     long lastRun;
 
-    DelayTimer(long delay, com.cyvalio.swiftlet.timer.event.TimerListener listener)
+    DelayTimer(long delay, TimerListener listener)
     {
       listeners = new ArrayList();
       lastRun = 0;
