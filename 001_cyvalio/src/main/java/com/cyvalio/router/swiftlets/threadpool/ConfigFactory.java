@@ -51,11 +51,9 @@ public class ConfigFactory
       prop.setType(Integer.class);
       prop.setDisplayName("Priority");
       prop.setDescription("Priority for Threads in this Pool");
-      // 1 to 10 is the Java thread priority range, and the default of 5 equals
-      // Thread.NORM_PRIORITY.
-      prop.setMinValue(new Integer(1));
-      prop.setMaxValue(new Integer(10));
-      prop.setDefaultValue(new Integer(5));
+      prop.setMinValue(new Integer(Thread.MIN_PRIORITY));
+      prop.setMaxValue(new Integer(Thread.MAX_PRIORITY));
+      prop.setDefaultValue(new Integer(Thread.NORM_PRIORITY));
       prop.setRebootRequired(true);
       poolEntity.addProperty(prop.getName(),prop);
       prop = new Property("idletimeout");
