@@ -122,8 +122,7 @@ public class ConnectDialog extends JDialog
       InitialContext ctx = new InitialContext(env);
       try
       {
-        Object result = ctx.lookup(qcf);
-        queueConnectionFactory = (QueueConnectionFactory)result;
+        queueConnectionFactory = (QueueConnectionFactory)ctx.lookup(qcf);
       } finally
       {
         ctx.close();

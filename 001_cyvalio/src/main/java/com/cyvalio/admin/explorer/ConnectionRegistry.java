@@ -141,8 +141,7 @@ public class ConnectionRegistry implements MessageListener
               continue;
             switch (updates[i].getType())
             {
-              // add entity
-              case 0:
+              case Entity.ENTITY_ADDED:
             	    if (root.getEntity(updates[i].getName()) == null)
 		            {
 		              Entity newEntity = ((EntityList)root).createEntity();
@@ -151,14 +150,12 @@ public class ConnectionRegistry implements MessageListener
             		  root.addEntity(newEntity);
 	              }
 	              break;
-              // remove entity
-              case 1:
+              case Entity.ENTITY_REMOVED:
             	    Entity childEntity = root.getEntity(updates[i].getName());
             	    if (childEntity != null)
 		              root.removeEntity(childEntity);
                 break;
-              // update property
-              case 2:
+              case Entity.PROPERTY_CHANGED:
                 Property prop = root.getProperty(updates[i].getName());
                 if(prop != null)
                   prop.setValue(updates[i].getValue());
