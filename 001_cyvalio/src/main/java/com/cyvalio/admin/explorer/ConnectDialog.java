@@ -82,7 +82,6 @@ public class ConnectDialog extends JDialog
     gbm.addAt(p,new JLabel("Password: "),0,3);
     passwordField = new JPasswordField(password,20);
     gbm.addAt(p,passwordField,1,3);
-    gbm.setInsets(new Insets(10,2,2,2));
     gbm.setInsets(ins);
     getContentPane().add(p,BorderLayout.CENTER);
     JPanel bp = new JPanel();
