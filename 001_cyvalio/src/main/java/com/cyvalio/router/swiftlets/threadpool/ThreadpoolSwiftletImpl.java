@@ -99,9 +99,9 @@ public class ThreadpoolSwiftletImpl extends ThreadpoolSwiftlet
       {
         Pool pool = (Pool)iter.next();
         Entity usage = usageList.getEntity(pool.name);
-        int running = pool.executor.getActiveCount() + pool.longRunners.get();
-        setCount(usage.getProperty("threads.running"), running);
-        setCount(usage.getProperty("threads.idling"), pool.executor.getPoolSize() - pool.executor.getActiveCount());
+        int active = pool.executor.getActiveCount();
+        setCount(usage.getProperty("threads.running"), active + pool.longRunners.get());
+        setCount(usage.getProperty("threads.idling"), pool.executor.getPoolSize() - active);
       }
     } catch (Exception e)
     {
